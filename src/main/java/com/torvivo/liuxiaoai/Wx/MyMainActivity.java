@@ -118,7 +118,7 @@ public class MyMainActivity extends UnityPlayerActivity {
         Log.e("Unity","hr2");
         req1.userName = "YOUR_MINI_PROGRAM_ID";  // 小程序原始ID
         Log.e("Unity", "YOUR_MINI_PROGRAM_ID");
-        req1.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        req1.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         Log.e("Unity","hr33");
         Constants.api.sendReq(req1);
         Log.e("Unity","hr44");
@@ -189,8 +189,9 @@ public class MyMainActivity extends UnityPlayerActivity {
     }
     public void RequestPermissionByName(final Activity activity, final String permissionName, boolean isshowRationale, String showMessage) {
         Log.e("Unity", "Enter:hr1");
-        // Already granted: reports GRANTED at once. Otherwise a dialog appears only when
-        // isshowRationale is true; allowing requests with code 110, cancelling reports DENIED.
+        // Already granted: reports GRANTED at once. Otherwise, with isshowRationale, a dialog comes
+        // first (allowing requests with code 110, cancelling reports DENIED); without it the request
+        // with code 110 goes out at once.
         if (PermissionChecker.checkSelfPermission(activity, permissionName) != PackageManager.PERMISSION_GRANTED) {
 
             if(isshowRationale==true){
@@ -211,6 +212,8 @@ public class MyMainActivity extends UnityPlayerActivity {
                 });
                 AlertDialog mDialog = dialog.create();
                 mDialog.show();
+            } else {
+                ActivityCompat.requestPermissions(activity, new String[]{permissionName}, 110);
             }
         } else {
             SendPermissionResult(permissionName, PackageManager.PERMISSION_GRANTED);
