@@ -14,7 +14,6 @@ import com.torvivo.unitycall.Test;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The helpers that Unity's scripts call in com.torvivo.device and com.torvivo.unitycall. */
@@ -31,12 +30,12 @@ public class HelpersTest {
     @org.junit.Test
     public void requestPermissionAsksOnlyForThoseNotGranted() throws Exception {
         Activity activity = Host.startLauncher();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Host.grant(Manifest.permission.READ_PHONE_STATE);
         Test.requestPermission(activity);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Host.grant(Manifest.permission.RECORD_AUDIO);
         Test.requestPermission(activity);
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }

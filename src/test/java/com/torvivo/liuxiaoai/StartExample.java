@@ -1,5 +1,6 @@
 package com.torvivo.liuxiaoai;
 
+import static com.torvivo.liuxiaoai.Host.grant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,7 +20,6 @@ import com.torvivo.unitycall.Test;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,10 +142,6 @@ public class StartExample {
     private String lastRequest() {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         return Arrays.toString(request.requestedPermissions) + " with code " + request.requestCode;
-    }
-
-    private static void grant(String permission) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
 
     /** Prints a line, then what Unity was sent since the last line. */
