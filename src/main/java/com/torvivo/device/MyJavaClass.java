@@ -2,6 +2,7 @@ package com.torvivo.device;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,9 +17,12 @@ public class MyJavaClass {
         // passed to setAttributes.
         Window window = ((Activity) activity).getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        //允许窗口扩展到刘海区域
-        lp.layoutInDisplayCutoutMode =
-                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        // The cutout mode field exists only from API 28 (P).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            //允许窗口扩展到刘海区域
+            lp.layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        }
 
         window.setAttributes(lp);
         Log.e("e", "End__SETIING");

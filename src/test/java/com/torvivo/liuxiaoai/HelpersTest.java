@@ -14,6 +14,7 @@ import com.torvivo.unitycall.Test;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The helpers that Unity's scripts call in com.torvivo.device and com.torvivo.unitycall. */
@@ -25,6 +26,13 @@ public class HelpersTest {
         new MyJavaClass().showToast(activity, "");
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
+    }
+
+    @org.junit.Test
+    @Config(sdk = 27)
+    public void showToastRunsBeforeApi28WithoutTheCutoutField() throws Exception {
+        // The field is missing below API 28: touching it there throws NoSuchFieldError.
+        new MyJavaClass().showToast(Host.startLauncher(), "");
     }
 
     @org.junit.Test
