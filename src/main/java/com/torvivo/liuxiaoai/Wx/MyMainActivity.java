@@ -252,7 +252,7 @@ public class MyMainActivity extends UnityPlayerActivity {
      */
     public static String GetDeviceIMEI() {
         //屏蔽在10以上获取imei
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             // From API 29 this returns the empty string without touching TelephonyManager.
             return "";
         }
