@@ -114,13 +114,13 @@ public class MyMainActivity extends UnityPlayerActivity {
     public void openPage() {
 
         Log.e("Unity","hr1");
-        WXLaunchMiniProgram.Req req1 = new WXLaunchMiniProgram.Req();
+        WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         Log.e("Unity","hr2");
-        req1.userName = "YOUR_MINI_PROGRAM_ID";  // 小程序原始ID
+        req.userName = "YOUR_MINI_PROGRAM_ID";  // 小程序原始ID
         Log.e("Unity", "YOUR_MINI_PROGRAM_ID");
-        req1.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         Log.e("Unity","hr33");
-        Constants.api.sendReq(req1);
+        Constants.api.sendReq(req);
         Log.e("Unity","hr44");
     }
     /**
@@ -128,8 +128,7 @@ public class MyMainActivity extends UnityPlayerActivity {
      * packageValue and extData are fixed values.
      */
     public void OpenWechatPay(String appid, String partnerid, String prepayid, String noncestr, String timestamp, String sign) {
-        String appID = Constants.APP_ID;
-        Log.e("Unity", "appID:" + appID);
+        Log.e("Unity", "appID:" + Constants.APP_ID);
         Log.e("Unity", "partnerId:" + partnerid);
         Log.e("Unity", "prepayId:" + prepayid);
         Log.e("Unity", "nonceStr:" + noncestr);
